@@ -1,0 +1,11 @@
+/* Stand-in for the host gateway (not this project): only the members the connector calls. */
+package kd.ebg.aqap.business.payment.atomic;
+
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+
+public abstract class AbstractPayImpl extends BankBizImpl<BankPayRequest, EBBankPayResponse> {
+    public abstract int getBatchSize();
+
+    public abstract Class<? extends IQueryPay> defaultQueryClass();
+}

@@ -40,6 +40,10 @@ public class PretreatmentTrace {
     protected boolean isPay_for_salary(PaymentInfo info) { return is(info, "pay_for_salary"); }
     protected boolean isPay(PaymentInfo info) { return is(info, "pay"); }
 
+    protected boolean isMerge(PaymentInfo info) {
+        return info.getMerge();
+    }
+
     protected boolean isIndividual(PaymentInfo info) {
         return info.getIndividual();
     }

@@ -77,7 +77,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
                 BalanceInfo balanceInfo = new BalanceInfo();
                 balanceInfo.setBankAcnt(bankAcnt);
                 balanceInfo.setBankCurrency(request.getBankCurrency());
-                balanceInfo.setError(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s。", "TodayBalanceImpl_9", "ebg-aqap-banks-icbc-cmp", new Object[0]), e.getCause()));
+                balanceInfo.setError(String.format(ResManager.loadKDString("查询今日余额，银行返回错误：%s。", "TodayBalanceImpl_9", "ebg-aqap-banks-icbc-cmp", new Object[0]), e.getMessage()));
                 balanceInfos.add(balanceInfo);
             }
         }
@@ -180,7 +180,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             // Cash pool accounts go through an extra lookup that receives this BalanceInfo, after
             // the reply's own usable balance has been set.
             if (CommonUtils.isCashPoolAcnt(accNo)) {
-                CashPoolBalanceUtil.queryAvailableBalance(info, accNo);
+                new QFACCTMEASImpl().queryAvailableBalance(info, accNo);
             }
             // The returned account is a new object holding only the account number from the reply,
             // not the request's account.

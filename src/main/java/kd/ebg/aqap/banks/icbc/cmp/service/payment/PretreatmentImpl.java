@@ -53,7 +53,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
     private PaymentInfo pretreatPaymentInfo(PaymentInfo paymentInfo) throws EBBaseException {
         // This runs before anything else, so an exception from checkUse stops pretreatment before
         // any routing happens.
-        ICBCUseConvertor.checkUse(paymentInfo);
+        UseConvertor.checkUse(paymentInfo);
         //收款账号的账户信息
         if (paymentInfo.is2SameBank()) {
             // Area details are looked up only for receiving accounts at the same bank, since the

@@ -72,6 +72,17 @@ public class UseConvertor {
     }
 
     /**
+     * Rejects a payment with a real unified usage code before it is routed, since neither
+     * conversion above can handle one.
+     */
+    public static void checkUse(PaymentInfo paymentInfo) {
+        String useCode = paymentInfo.getUseCode();
+        if (StringUtils.isNotEmpty(useCode) && !"-1".equalsIgnoreCase(useCode)) {
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("尚未实现付款用途统一编码%s。", "UseConvertor_2", "ebg-aqap-banks-icbc-cmp", new Object[0]), useCode));
+        }
+    }
+
+    /**
      * 解析保证金账号池配置，按账号生成配置信息
      *
      * @param reserveFundAccountPool 保证金账号池配置，多条以分号分隔，字段以逗号分隔

@@ -151,7 +151,8 @@ public class TodayBatchBalanceImpl extends AbstractBalanceImpl implements IToday
             String RetMsg = rd.getChildTextTrim("iRetMsg");
             String freezeBal = rd.getChildTextTrim("FrzAmt");
             // Any exception from amount conversion or the cash pool lookup is caught per record.
-            // Its message goes to that entry's error, and the loop moves on to the next record.
+            // The bank's own message for the record, or else the exception's, goes to that
+            // entry's error, and the loop moves on to the next record.
             try {
                 logger.info("解析到工行帐号" + accNo + "返回的'当前余额'为" + balance + "分");
                 setCurrentBalance(info, balance, 100);
@@ -176,7 +177,7 @@ public class TodayBatchBalanceImpl extends AbstractBalanceImpl implements IToday
                 }
             } catch (Exception e) {
                 logger.error("批量查询余额报错", e);
-                info.setError(e.getMessage());
+                info.setError(StringUtils.isEmpty(RetMsg) ? e.getMessage() : RetMsg);
             }
         }
         // Entries follow the order of the rd elements in the reply, not the order of the request's

@@ -230,10 +230,10 @@ public class ICBC_CMP_QueryPayParser {
                 else {
                     paymentInfo.setBankStatus("<iRetCode>" + recordRsp.getResponseCode() + "</iRetCode> <Result>" + result + "</Result>");
                 }
-                // An empty message is replaced by advice text derived from Result; otherwise the
-                // record's own message becomes the bank message.
+                // An empty message is replaced by advice text derived from Result; either becomes
+                // the bank message, since the status message is reset by the branches below.
                 if (StringUtils.isEmpty(recordRsp.getResponseMessage())) {
-                    paymentInfo.setStatusMsg(ICBC_CMP_ResultMap.convertResult2Advice(result));
+                    paymentInfo.setBankMsg(ICBC_CMP_ResultMap.convertResult2Advice(result));
                 }
                 else {
                     paymentInfo.setBankMsg(recordRsp.getResponseMessage());

@@ -88,9 +88,9 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
             set2Individual(paymentInfo);
         } else if (this.isPay(paymentInfo)) { //支付
             String reservePoolRst = BankBusinessConfig.getReserveFundAccountPool();
-            // This is a substring test on the raw pool configuration string, not a per-account
-            // lookup. If the pool is empty or not configured, the reserve-fund branch is skipped.
-            if (StringUtils.isNotEmpty(reservePoolRst) && reservePoolRst.contains(paymentInfo.getIncomeAccNo())) {
+            // The receiving account must be the account of one pool entry. If the pool is empty
+            // or not configured, the reserve-fund branch is skipped.
+            if (StringUtils.isNotEmpty(reservePoolRst) && UseConvertor.getReserveFundConfig(reservePoolRst).containsKey(paymentInfo.getIncomeAccNo())) {
                 this.setImplClassName(paymentInfo, ReserveFundPayment.class.getName());
             } else if (this.isIndividual(paymentInfo) && this.isIndividualNotToCompany()) { //个人支付且未配置转公司时按个人处理
                 set2Individual(paymentInfo);

@@ -54,10 +54,10 @@ public class ICBC_CMP_QueryPayParser {
         String encoding = context.getCharsetName();
         // The decoded reply must have eb, then pub, under its root; getChild returns null for a
         // missing child, so any other layout fails on the next lines with a NullPointerException.
-        Element root = JDomUtils.string2Root((String) retMsgDecoded, (String) encoding);
+        Element root = JDomUtils.string2Root(retMsgDecoded, encoding);
         Element eb = root.getChild("eb");
         Element pub = eb.getChild("pub");
-        BankResponse headRsp = ICBC_CMP_Parser.parseHeader((Element) pub);
+        BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
         String bankStatus = "";
         // With the flag on, the header code is kept as is; otherwise it is wrapped, so code 0
         // becomes <RetCode>0</RetCode>. This same bankStatus goes to every payment on the
@@ -72,16 +72,16 @@ public class ICBC_CMP_QueryPayParser {
         // A0001 is tested before the zero check, so it marks every payment UNKNOWN instead of
         // taking the general error path, and no record is read.
         if ("A0001".equals(headRsp.getResponseCode())) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString((String) "\u4ea4\u6613\u672a\u786e\u8ba4", (String) "ICBC_CMP_QueryPayParser_0",
-                    (String) "ebg-aqap-banks-icbc-cmp", (Object[]) new Object[0]), bankStatus, bankMsg);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("\u4ea4\u6613\u672a\u786e\u8ba4", "ICBC_CMP_QueryPayParser_0",
+                    "ebg-aqap-banks-icbc-cmp", new Object[0]), bankStatus, bankMsg);
             return;
         }
         // Any header code other than 0 hands the whole list to setPaymentsWithoutStauts with the
         // header code and message, and returns before eb/out is looked at.
         if (!"0".equalsIgnoreCase(headRsp.getResponseCode())) {
             EBGBusinessUtils.setPaymentsWithoutStauts(paymentInfos,
-                    ResManager.loadKDString((String) "\u94f6\u884c\u62a5\u6587\u5934\u8fd4\u56de\u9519\u8bef\u7801\u65e0\u6cd5\u786e\u8ba4\u4ed8\u6b3e\u72b6\u6001\u3002", (String) "ICBC_CMP_QueryPayParser_1", (String) "ebg-aqap-banks-icbc-cmp",
-                            (Object[]) new Object[0]),
+                    ResManager.loadKDString("\u94f6\u884c\u62a5\u6587\u5934\u8fd4\u56de\u9519\u8bef\u7801\u65e0\u6cd5\u786e\u8ba4\u4ed8\u6b3e\u72b6\u6001\u3002", "ICBC_CMP_QueryPayParser_1", "ebg-aqap-banks-icbc-cmp",
+                            new Object[0]),
                     bankStatus, bankMsg);
             return;
         }
@@ -90,7 +90,7 @@ public class ICBC_CMP_QueryPayParser {
         // identifies the payment that a record belongs to.
         String qryfSeqno = out.getChildText("QryfSeqno");
         List<Element> list = out.getChildren("rd");
-        ICBC_CMP_QueryPayParser.parseQueryPayRd(paymentInfos, cpic, qryfSeqno, list);
+        parseQueryPayRd(paymentInfos, cpic, qryfSeqno, list);
     }
 
     /**
@@ -105,10 +105,10 @@ public class ICBC_CMP_QueryPayParser {
         String simplifyRspCode4Cpic = parameter.getBankParameter("simplifyRspCode4Cpic");
         boolean cpic = "true".equalsIgnoreCase(simplifyRspCode4Cpic);
         String encoding = context.getCharsetName();
-        Element root = JDomUtils.string2Root((String) retMsgDecoded, (String) encoding);
+        Element root = JDomUtils.string2Root(retMsgDecoded, encoding);
         Element eb = root.getChild("eb");
         Element pub = eb.getChild("pub");
-        BankResponse headRsp = ICBC_CMP_Parser.parseHeader((Element) pub);
+        BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
 
         String bankStatus = "";
         if (cpic) {
@@ -119,14 +119,14 @@ public class ICBC_CMP_QueryPayParser {
         }
         String bankMsg = headRsp.getResponseMessage();
         if ("A0001".equals(headRsp.getResponseCode())) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString((String) "\u4ea4\u6613\u672a\u786e\u8ba4", (String) "ICBC_CMP_QueryPayParser_0",
-                    (String) "ebg-aqap-banks-icbc-cmp", (Object[]) new Object[0]), bankStatus, bankMsg);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("\u4ea4\u6613\u672a\u786e\u8ba4", "ICBC_CMP_QueryPayParser_0",
+                    "ebg-aqap-banks-icbc-cmp", new Object[0]), bankStatus, bankMsg);
             return;
         }
         if (!"0".equalsIgnoreCase(headRsp.getResponseCode())) {
             EBGBusinessUtils.setPaymentsWithoutStauts(paymentInfos,
-                    ResManager.loadKDString((String) "\u94f6\u884c\u62a5\u6587\u5934\u8fd4\u56de\u9519\u8bef\u7801\u65e0\u6cd5\u786e\u8ba4\u4ed8\u6b3e\u72b6\u6001\u3002", (String) "ICBC_CMP_QueryPayParser_1", (String) "ebg-aqap-banks-icbc-cmp",
-                            (Object[]) new Object[0]),
+                    ResManager.loadKDString("\u94f6\u884c\u62a5\u6587\u5934\u8fd4\u56de\u9519\u8bef\u7801\u65e0\u6cd5\u786e\u8ba4\u4ed8\u6b3e\u72b6\u6001\u3002", "ICBC_CMP_QueryPayParser_1", "ebg-aqap-banks-icbc-cmp",
+                            new Object[0]),
                     bankStatus, bankMsg);
             return;
         }
@@ -145,35 +145,35 @@ public class ICBC_CMP_QueryPayParser {
                 // The content is a run of rd siblings with no single root, so it is wrapped in one
                 // element before parsing, and the rd children are then read from that wrapper.
                 zipContent = "<zip>" + zipContent + "</zip>";
-                ICBC_CMP_QueryPayParser.logger.info("\u89e3\u538b\u7f29\u94f6\u884c\u8fd4\u56de\u660e\u6587\uff1a" + zipContent);
-                Element zip = JDomUtils.string2Root((String) zipContent, (String) EBContext.getContext().getCharsetName());
+                logger.info("\u89e3\u538b\u7f29\u94f6\u884c\u8fd4\u56de\u660e\u6587\uff1a" + zipContent);
+                Element zip = JDomUtils.string2Root(zipContent, EBContext.getContext().getCharsetName());
                 list = zip.getChildren("rd");
             }
             catch (IOException e) {
                 // On a failed unpack, every payment is first set to UNKNOWN and then the error is
                 // rethrown, so a caller that catches the exception still finds the list updated.
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN,
-                        ResManager.loadKDString((String) "\u89e3\u538b\u7f29zip\u5185\u5bb9\u51fa\u73b0\u5f02\u5e38\u3002", (String) "ICBC_CMP_QueryPayParser_2",
-                                (String) "ebg-aqap-banks-icbc-cmp", (Object[]) new Object[0]),
+                        ResManager.loadKDString("\u89e3\u538b\u7f29zip\u5185\u5bb9\u51fa\u73b0\u5f02\u5e38\u3002", "ICBC_CMP_QueryPayParser_2",
+                                "ebg-aqap-banks-icbc-cmp", new Object[0]),
                 bankStatus, bankMsg);
                 throw EBExceiptionUtil.serviceException(
-                        ResManager.loadKDString((String) "\u89e3\u538b\u7f29zip\u5185\u5bb9\u51fa\u73b0\u5f02\u5e38\u3002", (String) "ICBC_CMP_QueryPayParser_2", (String) "ebg-aqap-banks-icbc-cmp",
-                                (Object[]) new Object[0]),
+                        ResManager.loadKDString("\u89e3\u538b\u7f29zip\u5185\u5bb9\u51fa\u73b0\u5f02\u5e38\u3002", "ICBC_CMP_QueryPayParser_2", "ebg-aqap-banks-icbc-cmp",
+                                new Object[0]),
                         e);
             }
             if (list == null) {
-                throw EBExceiptionUtil.serviceException(ResManager.loadKDString((String) "\u89e3\u538b\u7f29zip\u5185\u5bb9\uff0c\u5f97\u5230\u7684rd\u8282\u70b9\u4e3a\u7a7a\uff0c\u65e0\u6cd5\u83b7\u77e5\u4ed8\u6b3e\u72b6\u6001\u3002",
-                        (String) "ICBC_CMP_QueryPayParser_4", (String) "ebg-aqap-banks-icbc-cmp", (Object[]) new Object[0]));
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("\u89e3\u538b\u7f29zip\u5185\u5bb9\uff0c\u5f97\u5230\u7684rd\u8282\u70b9\u4e3a\u7a7a\uff0c\u65e0\u6cd5\u83b7\u77e5\u4ed8\u6b3e\u72b6\u6001\u3002",
+                        "ICBC_CMP_QueryPayParser_4", "ebg-aqap-banks-icbc-cmp", new Object[0]));
             }
             // An unpacked block with no rd children gives an empty list, and the loop then leaves
             // every payment unchanged.
-            ICBC_CMP_QueryPayParser.parseQueryPayRd(paymentInfos, cpic, qryfSeqno, list);
+            parseQueryPayRd(paymentInfos, cpic, qryfSeqno, list);
         }
         else {
             // 无zip节点：银行已受理，暂无明细结果
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED,
-                    ResManager.loadKDString((String) "\u5de5\u884c\u63a5\u6536\u4e86\u6279\u91cf\u4ed8\u6b3e\uff0c\u8bf7\u7a0d\u540e\u67e5\u8be2\u72b6\u6001\u3002", (String) "ICBC_CMP_QueryPayParser_3", (String) "ebg-aqap-banks-icbc-cmp",
-                            (Object[]) new Object[0]),
+                    ResManager.loadKDString("\u5de5\u884c\u63a5\u6536\u4e86\u6279\u91cf\u4ed8\u6b3e\uff0c\u8bf7\u7a0d\u540e\u67e5\u8be2\u72b6\u6001\u3002", "ICBC_CMP_QueryPayParser_3", "ebg-aqap-banks-icbc-cmp",
+                            new Object[0]),
                     bankStatus, bankMsg);
         }
     }
@@ -255,8 +255,8 @@ public class ICBC_CMP_QueryPayParser {
                     // For code B0083, the generic failure text is replaced by a more specific
                     // localized message.
                     if ("B0083".equalsIgnoreCase(recordRsp.getResponseCode())) {
-                        paymentInfo.setStatusMsg(ResManager.loadKDString((String) "\u94f6\u4f01\u4e91\u5efa\u8bae\u60a8\u68c0\u67e5\u6536\u6b3e\u8d26\u53f7\uff0c\u4ed8\u6b3e\u5931\u8d25\u7684\u539f\u56e0\u53ef\u80fd\u662f\uff1a\u5de5\u884c\u7684\u540c\u884c\u652f\u4ed8\u65f6\uff0c\u6536\u6b3e\u8d26\u53f7\u586b\u5199\u9519\u8bef\u3002", (String) "ICBC_CMP_QueryPayParser_5",
-                                (String) "ebg-aqap-banks-icbc-cmp", (Object[]) new Object[0]));
+                        paymentInfo.setStatusMsg(ResManager.loadKDString("\u94f6\u4f01\u4e91\u5efa\u8bae\u60a8\u68c0\u67e5\u6536\u6b3e\u8d26\u53f7\uff0c\u4ed8\u6b3e\u5931\u8d25\u7684\u539f\u56e0\u53ef\u80fd\u662f\uff1a\u5de5\u884c\u7684\u540c\u884c\u652f\u4ed8\u65f6\uff0c\u6536\u6b3e\u8d26\u53f7\u586b\u5199\u9519\u8bef\u3002", "ICBC_CMP_QueryPayParser_5",
+                                "ebg-aqap-banks-icbc-cmp", new Object[0]));
                     }
                 }
                 else {

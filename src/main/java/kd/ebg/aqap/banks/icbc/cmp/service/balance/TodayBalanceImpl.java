@@ -139,14 +139,14 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
         Element out = eb.getChild("out");
-        List list = out.getChildren("rd");
+        List<Element> list = out.getChildren("rd");
         // A reply with no rd records is treated as malformed, not as an empty result.
         if (list.size() == 0) {
             String errorMsg = ResManager.loadKDString("工行余额查询返回报文格式错误，不含rd元素。", "TodayBalanceImpl_2", "ebg-aqap-banks-icbc-cmp", new Object[0]);
             throw EBExceiptionUtil.serviceException(errorMsg);
         }
         if (list.size() == 1) {
-            Element rd = (Element) list.get(0);
+            Element rd = list.get(0);
             String accNo = rd.getChildTextTrim("AccNo");
             String balance = rd.getChildTextTrim("Balance");
             String AcctProperty = rd.getChildTextTrim("AcctProperty");

@@ -132,7 +132,6 @@ public class ICBC_CMP_QueryPayParser {
         }
         Element out = eb.getChild("out");
         String qryfSeqno = out.getChildText("QryfSeqno");
-        out.getChildText("QrySerialNo");
         List<Element> list = null;
         String zipStr = out.getChildText("zip");
         // A zip element that is present but empty is still unpacked; only its absence takes the

@@ -129,7 +129,6 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         Element root = JDomUtils.string2Root(retMsg, encoding);
         Element eb = root.getChild("eb");
         Element pub = eb.getChild("pub");
-        String bizSeqno = pub.getChildText("fSeqno");
         BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
         // Any response code other than "0" in the pub header becomes a service exception carrying
         // the code and message, and balance() records it against the account.
@@ -149,13 +148,9 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             Element rd = list.get(0);
             String accNo = rd.getChildTextTrim("AccNo");
             String balance = rd.getChildTextTrim("Balance");
-            String AcctProperty = rd.getChildTextTrim("AcctProperty");
             String usableBalance = rd.getChildTextTrim("UsableBalance");
             String CurrType = rd.getChildTextTrim("CurrType");
             String accBalance = rd.getChildTextTrim("AccBalance");
-            String QueryTime = rd.getChildTextTrim("QueryTime");
-            String RetCode = rd.getChildTextTrim("iRetCode");
-            String RetMsg = rd.getChildTextTrim("iRetMsg");
             String freezeBal = rd.getChildTextTrim("FrzAmt");
             List<BalanceInfo> balances = new ArrayList<BalanceInfo>(1);
             BalanceInfo info = new BalanceInfo();

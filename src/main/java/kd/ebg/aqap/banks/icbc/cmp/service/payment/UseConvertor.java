@@ -36,9 +36,8 @@ public class UseConvertor {
         if(StringUtils.isEmpty(useCode) || "-1".equalsIgnoreCase(useCode)) {
             if (paymentInfo.getIndividual()) {
                 String customId = EBContext.getContext().getCustomID();
-                String interfaceName = interfaceCode;
                 String bankVersion = "ICBC_CMP";
-                useCode = UseKeyWordService.getUseByKey(customId, useCn,interfaceName,paymentInfo.getUseCN(),bankVersion);
+                useCode = UseKeyWordService.getUseByKey(customId, useCn,interfaceCode,paymentInfo.getUseCN(),bankVersion);
             } else {
                 logger.info("开发错误，不是企业财务室指令汇总提交，不需要转换为企业财务室指令的付款用途");
                 useCode = paymentInfo.getUseCN();

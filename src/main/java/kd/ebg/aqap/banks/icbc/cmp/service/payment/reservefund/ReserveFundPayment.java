@@ -26,6 +26,7 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
+import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 
 import org.jdom2.Element;
@@ -52,7 +53,7 @@ public class ReserveFundPayment extends AbstractPayImpl implements IPay {
     @Override
     public boolean match(PaymentInfo paymentInfo) {
         String pool = BankBusinessConfig.getReserveFundAccountPool();
-        return "pay".equalsIgnoreCase(paymentInfo.getSubBizType()) && pool != null
+        return "pay".equalsIgnoreCase(paymentInfo.getSubBizType()) && StringUtils.isNotEmpty(pool)
                 && UseConvertor.getReserveFundConfig(pool).containsKey(paymentInfo.getIncomeAccNo());
     }
 
